@@ -1,0 +1,5 @@
+package com.velsavio.androidgamesdk;
+
+public final class R {
+    private R() {}
+}
