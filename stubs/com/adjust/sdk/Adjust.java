@@ -1,6 +1,6 @@
 /*
  * Stand-in for the attribution service (com.adjust.sdk), an outside ad service that is not rebuilt
- * here. It keeps what it is told and logs each call under the tag "Adjust".
+ * here. It keeps the configuration it is started with and logs each call under the tag "Adjust".
  */
 package com.adjust.sdk;
 
@@ -10,7 +10,6 @@ import android.util.Log;
 public class Adjust {
     private static final String TAG = "Adjust";
     private static AdjustConfig config;
-    private static boolean paused;
 
     public static void onCreate(AdjustConfig adjustConfig) {
         config = adjustConfig;
@@ -22,12 +21,10 @@ public class Adjust {
     }
 
     public static void onPause() {
-        paused = true;
         Log.i(TAG, "paused");
     }
 
     public static void onResume() {
-        paused = false;
         Log.i(TAG, "resumed");
     }
 }
