@@ -1,8 +1,11 @@
 package com.velsavio.notifications;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Build;
+import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -15,11 +18,21 @@ import java.util.Map;
 public class MCNotificationCompatManager {
     private static final String TAG = "mcnotifications";
 
-    /** The messages posted so far to each stackable group. */
+    /** The messages of each stackable group whose notification is still showing. */
     private static final Map<String, List<VelsavioNotification>> groups = new HashMap<>();
 
     public static boolean isNotificationStackable(String stackGroupID) {
         return stackGroupID != null && !stackGroupID.isEmpty();
+    }
+
+    private static boolean isGroupShowing(Context context, String stackGroupID) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification active : manager.getActiveNotifications()) {
+            if (stackGroupID.equals(active.getNotification().getGroup())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Notification createNotification(Context context, int id, String stackGroupID, String stackChannelID,
@@ -42,6 +55,9 @@ public class MCNotificationCompatManager {
         VelsavioNotification notification = new VelsavioNotification(message, bigContentTitle, summaryText);
         if (isNotificationStackable(stackGroupID)) {
             builder.setGroup(stackGroupID);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGroupShowing(context, stackGroupID)) {
+                groups.remove(stackGroupID);
+            }
             List<VelsavioNotification> group = groups.get(stackGroupID);
             if (group == null) {
                 group = new ArrayList<>();

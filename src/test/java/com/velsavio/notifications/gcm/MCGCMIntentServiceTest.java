@@ -101,6 +101,12 @@ public class MCGCMIntentServiceTest {
         assertEquals(3, lines.length);
         assertEquals("Anna challenged you", lines[0].toString());
         assertEquals("Cleo challenged you", lines[2].toString());
+
+        game.getSystemService(NotificationManager.class).cancel("8".hashCode());
+        deliver(message("8", "Match", "Dan challenged you"));
+        notification = notifications.getNotification("8".hashCode());
+        assertEquals(0, notification.number);
+        assertNull(notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
     }
 
     @Test
