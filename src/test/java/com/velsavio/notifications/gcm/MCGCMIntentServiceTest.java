@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.velsavio.Game;
