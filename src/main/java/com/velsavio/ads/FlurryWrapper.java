@@ -33,11 +33,12 @@ public class FlurryWrapper {
     }
 
     public static void onStartSession(final String apikey) {
+        // Ensures an init attempt is made before every session start: init queues its task on the
+        // same thread ahead of the session start.
+        init(apikey);
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             @Override
             public void run() {
-                // Ensures an init attempt is made before every session start.
-                init(apikey);
                 try {
                     FlurryAgent.onStartSession(Velsavio.getActivity());
                 } catch (RuntimeException e) {

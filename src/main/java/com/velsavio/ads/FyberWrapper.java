@@ -26,6 +26,8 @@ public class FyberWrapper {
     private static final FyberListenerProxy listenerProxy = new FyberListenerProxy();
     private static boolean initialized = false;
     private static Fyber.Settings fyberSettings = null;
+    // Registered once, by the first start attempt; a retry after a failed start reuses it.
+    private static FyberActivityListener activityListener = null;
 
     // Keep a pending ad around for presentation
     static Intent loadedIntent = null;
@@ -46,8 +48,11 @@ public class FyberWrapper {
                     // Check again, the event may have been queued more than once
                     if(!initialized)
                     {
-                        final FyberActivityListener activityListener = new FyberActivityListener();
-                        Velsavio.addListener(activityListener);
+                        if(activityListener == null)
+                        {
+                            activityListener = new FyberActivityListener();
+                            Velsavio.addListener(activityListener);
+                        }
 
                         // If we already have an activity, attach to it now:
                         activityListener.onResume();

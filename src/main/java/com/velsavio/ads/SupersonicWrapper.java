@@ -13,7 +13,7 @@ import java.util.Map;
 public class SupersonicWrapper {
 
     private static final SupersonicListenerProxy listenerProxy = new SupersonicListenerProxy();
-    private static Supersonic supersonic;
+    private static volatile Supersonic supersonic;
     private static boolean initialized = false;
 
     /**
@@ -94,9 +94,9 @@ public class SupersonicWrapper {
     }
 
     public static boolean isOfferwallAvailable() {
-        // Runs on the caller's thread and reads supersonic directly. It requires init()'s queued
-        // setup to have completed.
-        return supersonic.isOfferwallAvailable();
+        // Runs on the caller's thread and reads supersonic directly. Until init()'s queued setup
+        // has run, no offerwall is available.
+        return supersonic != null && supersonic.isOfferwallAvailable();
     }
 
     public static void getOfferwallCredits() {

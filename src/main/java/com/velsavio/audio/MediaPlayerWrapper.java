@@ -24,8 +24,8 @@ public class MediaPlayerWrapper {
     private static final String TAG = MediaPlayerWrapper.class.getSimpleName();
 
     /**
-     * put, get and remove synchronize on this map. The pause/resume listener below iterates it
-     * without taking that lock.
+     * put, get and remove synchronize on this map, and so does the pause/resume listener below
+     * while it goes through the players.
      */
     private static final Map<Integer, MediaPlayer> mediaPlayers = new HashMap<>();
     private static int mediaPlayerLastId = 0;
@@ -45,24 +45,30 @@ public class MediaPlayerWrapper {
         initialized = true;
         
         Velsavio.addListener(new AbstractActivityListener() {
-            // Holds only the players that were playing at pause time. onResume restarts those and
-            // leaves alone any the game had paused itself.
+            // Holds only the players that were playing at pause time. onResume restarts those that
+            // are still loaded and leaves alone any the game had paused itself.
             private List<MediaPlayer> toResume = new ArrayList<>();
             
             @Override
             public void onPause() {
-                for (MediaPlayer mp: mediaPlayers.values()) {
-                    if (mp.isPlaying()) {
-                        toResume.add(mp);
-                        mp.pause();
+                synchronized (mediaPlayers) {
+                    for (MediaPlayer mp: mediaPlayers.values()) {
+                        if (mp.isPlaying()) {
+                            toResume.add(mp);
+                            mp.pause();
+                        }
                     }
                 }
             };
             
             @Override
             public void onResume() {
-                for (MediaPlayer mp: toResume) {
-                    mp.start();
+                synchronized (mediaPlayers) {
+                    for (MediaPlayer mp: toResume) {
+                        if (mediaPlayers.containsValue(mp)) {
+                            mp.start();
+                        }
+                    }
                 }
                 toResume.clear();
             };
@@ -117,8 +123,9 @@ public class MediaPlayerWrapper {
         // onPrepared or onError.
         boolean initSucceeded = false;
 
-        try {
-            AssetFileDescriptor afd = FileManager.getAssetFileDescriptor(storageType, relativePath);
+        // The player keeps its own copy of the descriptor, so this one is closed once the source
+        // is set.
+        try (AssetFileDescriptor afd = FileManager.getAssetFileDescriptor(storageType, relativePath)) {
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer.prepareAsync();
             initSucceeded = true;

@@ -50,7 +50,7 @@ public class LikeButton extends LikeView
                 int width = getWidth();
                 int height = getHeight();
 
-                if(_targetScale != 1f && _targetScale != getScaleX())
+                if(_targetScale != getScaleX())
                 {
                     setScaleX(_targetScale);
                     setScaleY(_targetScale);
@@ -98,9 +98,16 @@ public class LikeButton extends LikeView
         reposition();
     }
 
-    public void setTextHorizontalAlignment(LikeView.HorizontalAlignment alignment)
+    public void setTextHorizontalAlignment(final LikeView.HorizontalAlignment alignment)
     {
-        super.setHorizontalAlignment(alignment);
+        Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                LikeButton.super.setHorizontalAlignment(alignment);
+            }
+        });
     }
 
     public void setControlStyle(final LikeView.Style style)
@@ -150,28 +157,31 @@ public class LikeButton extends LikeView
 
     public void hide()
     {
-        // The parent check runs on the calling thread, before the queued removal.
-        if(this.getParent() != null)
+        // The parent check runs on the UI thread with the removal, so a show queued just before
+        // is seen.
+        Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable()
         {
-            Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable()
+            public void run()
             {
-                public void run()
+                if(LikeButton.this.getParent() != null)
                 {
                     // Remove our like view from the root
                     _rootView.removeView(LikeButton.this);
                     _rootView.removeView(_likeViewOverLay);
                 }
-            });
-        }
+            }
+        });
     }
 
     public void show()
     {
-        if(this.getParent() == null)
+        // The parent check runs on the UI thread, so a second show queued before the first ran
+        // finds the view attached.
+        Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable()
         {
-            Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable()
+            public void run()
             {
-                public void run()
+                if(LikeButton.this.getParent() == null)
                 {
                     // Attach the like view to the root
                     _rootView.addView(LikeButton.this);
@@ -180,8 +190,8 @@ public class LikeButton extends LikeView
                     // Undoes the zero alpha set in createLikeButton.
                     LikeButton.this.setAlpha(1.0f);
                 }
-            });
-        }
+            }
+        });
     }
 
     public static LikeButton createLikeButton(String objectID)

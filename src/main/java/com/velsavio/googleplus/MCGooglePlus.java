@@ -249,7 +249,8 @@ public class MCGooglePlus extends AbstractActivityListener
 
             playerJSON.put("id", player.getPlayerId());
             playerJSON.put("name", player.getDisplayName());
-            playerJSON.put("url", deparameterize(player.getHiResImageUrl().toString()));
+            Uri imageUrl = player.getHiResImageUrl();
+            playerJSON.put("url", deparameterize(imageUrl != null ? imageUrl.toString() : null));
 
             result = playerJSON.toString();
         }
@@ -345,9 +346,12 @@ public class MCGooglePlus extends AbstractActivityListener
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable(){
             @Override
             public void run() {
-                Velsavio.getActivity().startActivityForResult(
-                    Games.Achievements.getAchievementsIntent(MCGooglePlus.sMCGooglePlus.mGoogleApiClient), 
-                    REQUEST_CODE_UNUSED);
+                // As with unlockAchievement, nothing is shown unless connected.
+                if (MCGooglePlus.isSignedInStatic()) {
+                    Velsavio.getActivity().startActivityForResult(
+                        Games.Achievements.getAchievementsIntent(MCGooglePlus.sMCGooglePlus.mGoogleApiClient), 
+                        REQUEST_CODE_UNUSED);
+                }
             }
         });
     }
@@ -405,9 +409,14 @@ public class MCGooglePlus extends AbstractActivityListener
 
     public void signIn()
     {
-        // A second sign-in request during a connect is ignored. Setting STATE_SIGN_IN tells
-        // onConnectionFailed to resolve the failure instead of only reporting it.
-        if (!mGoogleApiClient.isConnecting()) {
+        // A connected client answers at once, since connect() would bring no event. A second
+        // sign-in request during a connect is answered by that connect's result. Setting
+        // STATE_SIGN_IN tells onConnectionFailed to resolve the failure instead of only reporting
+        // it.
+        if (mGoogleApiClient.isConnected()) {
+            signInCallback(0);
+        }
+        else if (!mGoogleApiClient.isConnecting()) {
             // When the user clicks "Sign In," either start the process of resolving a connection
             // failure or attempt to connect to Play Games Services after something else changed.
             mSignInProgress = STATE_SIGN_IN;

@@ -20,15 +20,20 @@ public class ScriptSystem
      *
      * @return Current global ID
      */
-    synchronized public static String createGlobalIdLabel()
+    public static String createGlobalIdLabel()
     {
         // Only the first call creates an ID and adds its label. Later calls return the same ID,
-        // and the class lock keeps concurrent first calls from adding two labels.
-        if(globalID == null)
+        // and the class lock keeps concurrent first calls from adding two labels. The lock is not
+        // held while the label is waited for, so the UI thread that adds it can still call in.
+        synchronized(ScriptSystem.class)
         {
+            if(globalID != null)
+            {
+                return globalID;
+            }
             generateGlobalId();
-            addGlobalIdLabel();
         }
+        addGlobalIdLabel();
 
         return globalID;
     }

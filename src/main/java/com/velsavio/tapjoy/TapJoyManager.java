@@ -13,6 +13,7 @@ import com.tapjoy.TJPlacementListener;
 import com.tapjoy.Tapjoy;
 
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Ties the Tapjoy SDK to the activity's lifecycle. All state is static, so the last init or
@@ -22,7 +23,6 @@ public class TapJoyManager extends AbstractActivityListener {
     private static VelsavioAndroidActivity MCActivity;
     private static TapJoyManager mTapJoyManager;
     private static String mUserID = null;
-    private static boolean mRequestedPlacement = false;
     /**
      * Registers for lifecycle callbacks and connects at once. The connect runs on a new thread, so
      * this returns before Tapjoy is connected.
@@ -109,9 +109,10 @@ public class TapJoyManager extends AbstractActivityListener {
     public static void ShowPlacement(String placementID) {
         // When not connected this returns without calling TapJoyOfferCallback.
         if (Tapjoy.isConnected()) {
-            // The shared flag is set only when content has to be requested. onContentReady then
-            // shows it only for that request, not for content that was already shown directly.
-            mRequestedPlacement = false;
+            // Each placement has its own flag, set only when content has to be requested.
+            // onContentReady then shows it only for that request, not for content that was
+            // already shown directly.
+            final AtomicBoolean requestedPlacement = new AtomicBoolean(false);
             TJPlacement placement = new TJPlacement(MCActivity, placementID, new TJPlacementListener() {
                 @Override
                 public void onRequestSuccess(TJPlacement tjPlacement) {
@@ -125,7 +126,7 @@ public class TapJoyManager extends AbstractActivityListener {
 
                 @Override
                 public void onContentReady(TJPlacement tjPlacement) {
-                    if (mRequestedPlacement) {
+                    if (requestedPlacement.get()) {
                         tjPlacement.showContent();
                     }
                 }
@@ -161,7 +162,7 @@ public class TapJoyManager extends AbstractActivityListener {
             if (placement.isContentReady()) {
                 placement.showContent();
             } else {
-                mRequestedPlacement = true;
+                requestedPlacement.set(true);
                 placement.requestContent();
             }
         }

@@ -251,15 +251,14 @@ public class MCVideoAds {
 		}
 		else{
 			try {
-				// Names match ignoring case, but the wrapper is stored under the constant. For
-				// example, "adcolony" is stored as "AdColony", while containsKey and
-				// disableProvidersNotIn compare exact names.
+				// Names match ignoring case, and the wrapper is stored under the given name, so
+				// containsKey, disableProvidersNotIn and getProvider find it again by that name.
 				if (provider.equalsIgnoreCase(AD_COLONY_NAME)) {
-					registerAdColony(config);
+					registerAdColony(provider, config);
 				} else if (provider.equalsIgnoreCase(FLURRY_NAME)) {
-					registerFlurryAds(config);
+					registerFlurryAds(provider, config);
 				} else if (provider.equalsIgnoreCase(FYBER_NAME)) {
-					registerFyber(config);
+					registerFyber(provider, config);
 				} else if (provider.equalsIgnoreCase(VUNGLE_NAME)) {
 					// Vungle and unknown names throw into the catch below, so they report false.
 					throw new IllegalStateException("Vungle support is not implemented yet for Android");
@@ -274,23 +273,23 @@ public class MCVideoAds {
 		return result;
 	}
 
-	private static void registerFyber(ProviderConfig config){
+	private static void registerFyber(String provider, ProviderConfig config){
 		FyberWrapper fyber = new FyberWrapper(_activity, config);
 		fyber.init();
 		// The put comes after init, so a provider whose init throws is never stored.
-		_providers.put(FYBER_NAME, fyber);
+		_providers.put(provider, fyber);
 	}
 
-	private static void registerAdColony(ProviderConfig config){
+	private static void registerAdColony(String provider, ProviderConfig config){
 		AdColonyWrapper adcolony = new AdColonyWrapper(_activity, config);
 		adcolony.init();
-		_providers.put(AD_COLONY_NAME, adcolony);
+		_providers.put(provider, adcolony);
 	}
 
-	private static void registerFlurryAds(ProviderConfig config){
+	private static void registerFlurryAds(String provider, ProviderConfig config){
 		FlurryWrapper flurry = new FlurryWrapper(_activity, config);
 		flurry.init();
-		_providers.put(FLURRY_NAME, flurry);
+		_providers.put(provider, flurry);
 	}
 
     // JNI methods

@@ -22,6 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +65,20 @@ public class MediaPlayerWrapperTest {
         return id;
     }
 
+    /** How many of this process's open file descriptors point at the file. */
+    private static int openDescriptors(File file) throws Exception {
+        int count = 0;
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(descriptor.toPath()).equals(file.getCanonicalFile().toPath())) {
+                    count++;
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return count;
+    }
+
     private static MediaPlayer player(int id) {
         Map<Integer, MediaPlayer> players = ReflectionHelpers.getStaticField(MediaPlayerWrapper.class, "mediaPlayers");
         return players.get(id);
@@ -75,6 +91,7 @@ public class MediaPlayerWrapperTest {
         assertTrue(puck >= 1);
         assertEquals(puck + 1, crowd);
         assertTrue(Game.engineCalls().contains("nativeOnSoundLoaded(1, sounds/crowd.ogg, " + crowd + ", true)"));
+        assertEquals(0, openDescriptors(new File(game.get().getFilesDir(), "sounds/crowd.ogg")));
 
         assertEquals(-1, load("sounds/missing.ogg"));
         assertTrue(Game.engineCalls().contains("nativeOnSoundLoaded(1, sounds/missing.ogg, -1, false)"));
@@ -133,6 +150,25 @@ public class MediaPlayerWrapperTest {
         assertFalse(player(music).isPlaying());
         game.resume();
         assertTrue(player(music).isPlaying());
+        assertFalse(player(effect).isPlaying());
+
+        // Sounds loaded and unloaded on another thread meanwhile leave pause and resume working.
+        Thread loader = new Thread(() -> {
+            for (int i = 0; i < 300; i++) {
+                MediaPlayerWrapper.load(1, "sounds/puck.ogg");
+                MediaPlayerWrapper.unload(ReflectionHelpers.<Integer>getStaticField(MediaPlayerWrapper.class, "mediaPlayerLastId"));
+            }
+        });
+        loader.start();
+        while (loader.isAlive()) {
+            game.pause();
+            game.resume();
+        }
+
+        game.pause();
+        shadowOf(player(music)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        MediaPlayerWrapper.unload(music);
+        game.resume();
         assertFalse(player(effect).isPlaying());
     }
 }

@@ -1,6 +1,7 @@
 package com.velsavio.scriptsystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,11 +50,22 @@ public class ScriptSystemTest {
             viewsOnReturn.set(layout.getChildCount());
         });
         caller.start();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(1);
+        }
+        // Another thread, then the UI thread, ask too while the caller waits for the label that the
+        // UI thread adds.
+        Thread other = new Thread(ScriptSystem::createGlobalIdLabel);
+        other.start();
+        other.join(2000);
+        assertFalse(other.isAlive());
+        String fromUi = ScriptSystem.createGlobalIdLabel();
         for (int i = 0; i < 500 && caller.isAlive(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             caller.join(10);
         }
         assertEquals(views + 1, viewsOnReturn.get());
+        assertEquals(id.get(), fromUi);
         assertTrue(((TextView) layout.getChildAt(views)).getText().toString().equals(id.get()));
     }
 }

@@ -216,6 +216,10 @@ public class BannerAd extends Ad implements BannerEventListener {
             d destroyBannerView = new d() {
                 @Override
                 public final void a() {
+                    // A second destroy() made before the first task ran finds it already done.
+                    if (wrapper == null) {
+                        return;
+                    }
                     // The banner view is detached from whatever parent it has before the
                     // FrameLayout is removed from the activity content.
                     View bannerView = wrapper.getView();
