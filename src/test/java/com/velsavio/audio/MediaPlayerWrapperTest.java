@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -67,10 +68,11 @@ public class MediaPlayerWrapperTest {
 
     /** How many of this process's open file descriptors point at the file. */
     private static int openDescriptors(File file) throws Exception {
+        Path target = file.getCanonicalFile().toPath();
         int count = 0;
         for (File descriptor : new File("/proc/self/fd").listFiles()) {
             try {
-                if (Files.readSymbolicLink(descriptor.toPath()).equals(file.getCanonicalFile().toPath())) {
+                if (Files.readSymbolicLink(descriptor.toPath()).equals(target)) {
                     count++;
                 }
             } catch (IOException closedMeanwhile) {
