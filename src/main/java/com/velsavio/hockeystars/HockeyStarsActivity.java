@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,7 +62,7 @@ public class HockeyStarsActivity extends cocojava implements MCViewManager.MCVie
         StoreView.init(this);
         MCNotification.init(getIntent());
         MCNotification.registerFCM();
-    };
+    }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class HockeyStarsActivity extends cocojava implements MCViewManager.MCVie
            @Override
            protected void onDraw(Canvas canvas) {
            	invalidate(0, 0, 1, 1);
-           };
+           }
         });
 
         // getTotalRAM on API 16+ and closeAppForTest read this field, so they need onCreate to
@@ -187,18 +188,18 @@ public class HockeyStarsActivity extends cocojava implements MCViewManager.MCVie
     public void onShowDefaultView(RelativeLayout mainLayout) {
         try {
             // Scales against a 640 px reference height. For example, a height of 1280 gives a
-            // score of 2, a top padding of 240 and a bottom padding of 1280 - 400 - 240 = 640,
+            // scale of 2, a top padding of 240 and a bottom padding of 1280 - 400 - 240 = 640,
             // leaving 400 px for the image.
-            float score = MCViewManager.displayHeight / 640.0f;
-            int deletionTopPadding = (int) (score * 120);
+            float scale = MCViewManager.displayHeight / 640.0f;
+            int topPadding = (int) (scale * 120);
             ImageView img = new ImageView(this);
             int resId = getResources().getIdentifier("intro_background", "drawable", getPackageName());
             img.setImageDrawable(getResources().getDrawable(resId));
 
             img.setLayoutParams(new ViewGroup.LayoutParams(MCViewManager.displayWidth, MCViewManager.displayHeight));
-            img.setPadding(0, deletionTopPadding, 0, MCViewManager.displayHeight - (int) (200 * score) - deletionTopPadding);
+            img.setPadding(0, topPadding, 0, MCViewManager.displayHeight - (int) (200 * scale) - topPadding);
             img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            img.setBackgroundColor(0xffffffff); // White
+            img.setBackgroundColor(Color.WHITE);
             mainLayout.addView(img);
         } catch (Exception e) {
             // Any failure while building the default view, such as a missing drawable, falls back
@@ -221,8 +222,8 @@ public class HockeyStarsActivity extends cocojava implements MCViewManager.MCVie
                 reader = new RandomAccessFile("/proc/meminfo", "r");
                 load = reader.readLine();
 
-                String[] totrm = load.split("[ ]+");
-                load = totrm[1];
+                String[] fields = load.split("[ ]+");
+                load = fields[1];
             } catch (IOException ex) {
                 ex.printStackTrace();
             } finally {
