@@ -71,7 +71,7 @@ public class MCGCMIntentService extends GcmListenerService
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// getIdentifier returns 0 when no drawable named icon_notification exists.
-		int icondID = context.getResources().getIdentifier("icon_notification", "drawable", context.getPackageName());
+		int iconId = context.getResources().getIdentifier("icon_notification", "drawable", context.getPackageName());
 
 		Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -84,15 +84,15 @@ public class MCGCMIntentService extends GcmListenerService
         }
 
         // Random non-positive id, used as request code and notification id
-        int timeStamp = Math.abs(new Random().nextInt()) * -1;
-		PendingIntent contentIntent = PendingIntent.getActivity(this, timeStamp, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int randomId = Math.abs(new Random().nextInt()) * -1;
+		PendingIntent contentIntent = PendingIntent.getActivity(this, randomId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notification = MCNotificationCompatManager.createNotification(context, timeStamp, stackGroupID, stackChannelID, title, message, icondID, bigContentTitle, summaryText, System.currentTimeMillis(), contentIntent, true, priority, notificationActions);
+		Notification notification = MCNotificationCompatManager.createNotification(context, randomId, stackGroupID, stackChannelID, title, message, iconId, bigContentTitle, summaryText, System.currentTimeMillis(), contentIntent, true, priority, notificationActions);
         notification.defaults |= Notification.DEFAULT_LIGHTS;
 
 		// Stackable groups share one id from the group's hashCode, so a new notification replaces
 		// the group's previous one. Otherwise the random id gives each notification its own entry.
-		int stackGroupIDconverted = MCNotificationCompatManager.isNotificationStackable(stackGroupID) ? stackGroupID.hashCode() : timeStamp;
+		int stackGroupIDconverted = MCNotificationCompatManager.isNotificationStackable(stackGroupID) ? stackGroupID.hashCode() : randomId;
 
 		notificationManager.notify(stackGroupIDconverted, notification);
 	}
@@ -149,8 +149,7 @@ public class MCGCMIntentService extends GcmListenerService
                     }
 
                     if (json != null && json.has(stackGroupID)) {
-                        JSONObject notificationJson = null;
-                        notificationJson = json.getJSONObject(stackGroupID);
+                        JSONObject notificationJson = json.getJSONObject(stackGroupID);
                         // Each stacking entry must carry stackGroupID, which replaces the type as
                         // the group key.
                         stackGroupID = notificationJson.getString("stackGroupID");
@@ -221,7 +220,4 @@ public class MCGCMIntentService extends GcmListenerService
 
         }
     }
-
-
-
-};
+}
