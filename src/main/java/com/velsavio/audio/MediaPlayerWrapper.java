@@ -59,7 +59,7 @@ public class MediaPlayerWrapper {
                         }
                     }
                 }
-            };
+            }
             
             @Override
             public void onResume() {
@@ -71,7 +71,7 @@ public class MediaPlayerWrapper {
                     }
                 }
                 toResume.clear();
-            };
+            }
         });
     }
     
@@ -93,8 +93,6 @@ public class MediaPlayerWrapper {
             mediaPlayer.setAudioAttributes(audioAttributes);
         }
         
-        final int soundId = id;
-        
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -103,7 +101,7 @@ public class MediaPlayerWrapper {
                 // sound already reported as loaded.
                 mediaPlayer.setOnPreparedListener(null);
                 mediaPlayer.setOnErrorListener(null);
-                nativeOnSoundLoaded(storageType, relativePath, soundId, true);
+                nativeOnSoundLoaded(storageType, relativePath, id, true);
             }
         });
         
@@ -112,9 +110,9 @@ public class MediaPlayerWrapper {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // A failed load removes and releases the player, then reports id -1 with success
                 // false to native code.
-                unload(soundId);
+                unload(id);
                 nativeOnSoundLoaded(storageType, relativePath, -1, false);
-                Log.e(TAG, "onError: Error (" + what + "," + extra + ") when loading the sound: " + soundId + " path: " + relativePath);
+                Log.e(TAG, "onError: Error (" + what + "," + extra + ") when loading the sound: " + id + " path: " + relativePath);
                 return false;
             }
         });
