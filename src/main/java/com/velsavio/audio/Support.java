@@ -98,14 +98,14 @@ public class Support {
         int framesPerBuffer = 192;
         Log.d(TAG, "isSupportLowLatency:" + isSupportLowLatency);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             // Both the property keys and getProperty are looked up by name. A null result makes
             // parseInt throw NumberFormatException, which the catch below handles.
-            Object tmp = getConstantValue(AudioManager.class, "PROPERTY_OUTPUT_SAMPLE_RATE");
-            String sampleRateStr = invokeInstanceMethod(audioManager, "getProperty", new Class[]{String.class}, new Object[]{tmp});
-            tmp = getConstantValue(AudioManager.class, "PROPERTY_OUTPUT_FRAMES_PER_BUFFER");
-            String framesPerBufferStr = invokeInstanceMethod(audioManager, "getProperty", new Class[]{String.class}, new Object[]{tmp});
+            String sampleRateStr = invokeInstanceMethod(audioManager, "getProperty", new Class[]{String.class},
+                    new Object[]{getConstantValue(AudioManager.class, "PROPERTY_OUTPUT_SAMPLE_RATE")});
+            String framesPerBufferStr = invokeInstanceMethod(audioManager, "getProperty", new Class[]{String.class},
+                    new Object[]{getConstantValue(AudioManager.class, "PROPERTY_OUTPUT_FRAMES_PER_BUFFER")});
 
             try {
                 sampleRate = Integer.parseInt(sampleRateStr);
