@@ -32,12 +32,12 @@ public class BannerAd extends Ad implements BannerEventListener {
      *
      * @see #withPosition(int)
      */
-    public static final int POSITION_TOP = 48;
+    public static final int POSITION_TOP = Gravity.TOP;
     /**
-     * These values match Gravity.TOP and Gravity.BOTTOM, because start() ORs the position straight
-     * into the layout gravity.
+     * These are Gravity.TOP and Gravity.BOTTOM, because start() ORs the position straight into the
+     * layout gravity.
      */
-    public static final int POSITION_BOTTOM = 80;
+    public static final int POSITION_BOTTOM = Gravity.BOTTOM;
 
     protected ViewGroup container;
     protected BannerAdListener listener;
