@@ -22,7 +22,7 @@ public class SupersonicWrapper {
      */
     public static synchronized boolean init() {
         boolean result = true;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             result = false;
         } else if (!initialized) {
             initialized = true;
