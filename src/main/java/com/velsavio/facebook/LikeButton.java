@@ -141,10 +141,10 @@ public class LikeButton extends LikeView
     {
         // Components in 0..1 map to 0..255 by truncation, e.g. 0.5 gives 127; values are not
         // clamped. They are computed here so the runnable captures finals.
-        final int alpha = (int)(a * (float)0xff);
-        final int red = (int)(r * (float)0xff);
-        final int green = (int)(g * (float)0xff);
-        final int blue = (int)(b * (float)0xff);
+        final int alpha = (int)(a * 0xff);
+        final int red = (int)(r * 0xff);
+        final int green = (int)(g * 0xff);
+        final int blue = (int)(b * 0xff);
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable()
         {
             @Override
