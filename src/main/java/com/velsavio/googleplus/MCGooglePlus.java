@@ -216,7 +216,7 @@ public class MCGooglePlus extends AbstractActivityListener
         else {
             // A disconnected client is reported at once on the main thread, with an empty auth
             // code.
-            fetchAuthCodeCallback(callback, 4, "");
+            fetchAuthCodeCallback(callback, ConnectionResult.SIGN_IN_REQUIRED, "");
         }
     }
 
@@ -305,7 +305,6 @@ public class MCGooglePlus extends AbstractActivityListener
         // when REQUEST_SHARE returns.
         MCGooglePlus.sSharedCallback = callback;
 
-        final int requestCode = MCGooglePlus.REQUEST_SHARE;
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             @Override
             public void run() {
@@ -320,7 +319,7 @@ public class MCGooglePlus extends AbstractActivityListener
                 builder.setText(text);
 
                 Intent shareIntent = builder.getIntent();
-                Velsavio.getActivity().startActivityForResult(shareIntent, requestCode);
+                Velsavio.getActivity().startActivityForResult(shareIntent, REQUEST_SHARE);
             }
         });
     }
