@@ -304,9 +304,8 @@ public class MCVideoAds {
 		Collections.sort(wrappers, new Comparator<ProviderWrapper>() {
 			@Override
 			public int compare(ProviderWrapper p1, ProviderWrapper p2) {
-				// This equals p1 - p2, which sorts by ascending order. For example, orders 3 and 1
-				// give 1 first.
-				return (p2.getOrder() - p1.getOrder()) * -1;
+				// Sorts by ascending order. For example, orders 3 and 1 give 1 first.
+				return p1.getOrder() - p2.getOrder();
 			}
 		});
 		return wrappers;
